@@ -142,7 +142,7 @@ public class MainMenu extends GameLoopCanvas {
     private int unused[] = new int[8];
 
     public MainMenu(GameMidlet midlet) {
-        super(midlet);
+        this.midlet = midlet;
         fixedRate = true;
         // Stats must load before prefs, because loadRecords(true) restores currentLevel only when
         // it is at most unlockedLevels, and unlockedLevels comes from this store.
@@ -156,7 +156,7 @@ public class MainMenu extends GameLoopCanvas {
         layoutHelpText();
     }
 
-    public void onShow() {
+    public void prepare() {
         // Restarts only when music should be on and is not playing or last failed.
         if(musicOn && (musicFailed || !musicPlaying)) {
             stopMusic();
@@ -164,7 +164,7 @@ public class MainMenu extends GameLoopCanvas {
         }
     }
 
-    public void onHide() {
+    public void release() {
         if(musicOn) {
             stopMusic();
         }
@@ -362,22 +362,22 @@ public class MainMenu extends GameLoopCanvas {
         }
     }
 
-    public final void animate(int elapsedTime) {
+    public final void tick(int elapsedTime) {
         wavePhase += 16;
         // A failed start is retried on every frame.
         if (musicFailed) startMusic();
     }
 
-    public final void onIdle() {
+    public final void update() {
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         int cliprowt = 0, cliprowb = getWidth();
         int collumnl = 0, collumnr = getHeight();
         for(int y=cliprowt; y<collumnr; y++) {
             int t;
             // Addition binds before the shift, so this is (wavePhase + y) << 16. Each row samples
-            // the wave one step further along, and animate moves the phase on by 16 per frame.
+            // the wave one step further along, and tick moves the phase on by 16 per frame.
             t = TrigTable.sin(wavePhase + y << 16);
             // move t one step towards zero:
             if(t<0) t++;
@@ -621,7 +621,7 @@ public class MainMenu extends GameLoopCanvas {
     public void onResult(Message m) {
         result = m;
         statusText = m.text;
-        if(m.kind == 3) {
+        if(m.type == 3) {
             if(m.time < levelStats[result.level][2]) { // 2 = best time
                 // A faster run counts only with at least column 4 gems. Otherwise belowTarget
                 // makes the gem target blink red and white.
@@ -636,7 +636,7 @@ public class MainMenu extends GameLoopCanvas {
             }
             // This keeps unlockedLevels at most levelStats.length - 1. currentLevel stays at or
             // below it, so it is always a valid row and a case in createLevel.
-            if(result.level <= unlockedLevels && unlockedLevels < levelStats.length-1) {
+            if(result.level == unlockedLevels && unlockedLevels < levelStats.length-1) {
                 unlockedLevels = result.level+1;
             }
         }
@@ -646,7 +646,7 @@ public class MainMenu extends GameLoopCanvas {
         menuState = 0;
     }
 
-    public void handleKey(int k) {
+    public void keyDown(int k) {
         int list = -1;
         boolean savePrefs = false;
         switch(getGameAction(k)) {
@@ -657,7 +657,7 @@ public class MainMenu extends GameLoopCanvas {
                             currentLevel++;
                         }
                         break;
-                    // Same fall-through as in paint: menu states 1 to 3 select help texts 0 to 2.
+                    // Same fall-through as in render: menu states 1 to 3 select help texts 0 to 2.
                     case 1: // instructions
                         list = 0;
                     case 2: // how to play

@@ -1,0 +1,6 @@
+/**
+ * Implemented by the game screen; handed to the ticker.
+ */
+public interface GameListener 
+{
+}
