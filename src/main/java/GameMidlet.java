@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -78,13 +79,21 @@ public class GameMidlet extends MIDlet
 	
 	public void post(Message msg) 
 	{
-		if(Display.getDisplay(this).getCurrent() instanceof GameScreen) 
+		Displayable current = Display.getDisplay(this).getCurrent();
+		
+		if(current instanceof GameScreen) 
 		{
-			((GameScreen)Display.getDisplay(this).getCurrent()).deactivate();
+			((GameScreen)current).deactivate();
 		}
 		
 		menu.onResult(msg);
-		Display.getDisplay(this).setCurrent(menu);
+		
+		// Showing the menu while it is current would hide and show it once more, after exit has
+		// stopped the ticker.
+		if(current != menu) 
+		{
+			Display.getDisplay(this).setCurrent(menu);
+		}
 	}
 	
 	public void exit() 

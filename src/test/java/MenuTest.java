@@ -135,6 +135,10 @@ public class MenuTest
 	{
 		MainMenu menu = Phone.reset();
 		menu.onResult(completed(0, 42, 6));
+		menu.onResult(completed(1, 700, 28));
+		// a faster run short of the gems records no time, and a replay locks no level again
+		menu.onResult(completed(0, 30, 4));
+		assertTrue(menu.belowTarget);
 		
 		int[][] stats = (int[][])Phone.get(MainMenu.class, "levelStats");
 		assertEquals(42, stats[0][2]);
@@ -143,7 +147,7 @@ public class MenuTest
 		stats[0][2] = 599;
 		menu = Phone.launch();
 		assertEquals(42, stats[0][2]);
-		assertEquals(1, ((Integer)Phone.get(menu, "unlockedLevels")).intValue());
+		assertEquals(2, ((Integer)Phone.get(menu, "unlockedLevels")).intValue());
 	}
 	
 	@Test

@@ -38,10 +38,15 @@ public class Phone
 	}
 	
 	/**
-	 * Ends the MIDlet with the right soft key on the menu.
+	 * Ends the MIDlet with the right soft key: in a level, that key goes back to the menu first.
 	 */
 	public static void exit() throws Exception 
 	{
+		if(current() instanceof GameScreen) 
+		{
+			press((GameScreen)current(), RIGHT_SOFT);
+		}
+		
 		press(start(), RIGHT_SOFT);
 		// lets the menu's loop end and save
 		Thread.sleep(300);
