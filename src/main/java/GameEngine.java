@@ -110,6 +110,7 @@ public class GameEngine
 	
 	public void start() 
 	{
+		// A level starts in the near view, whatever view the last one ended in.
 		GameConfig.scale = 0;
 	}
 	
