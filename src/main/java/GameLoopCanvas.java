@@ -263,12 +263,12 @@ public abstract class GameLoopCanvas extends Canvas
 				fpsWindowStart += 1000L;
 			}
 			
-			// When pacing, frame n waits until startTime + 100 * n ms, which is 10 frames per
-			// second.
+			// When pacing, frame n waits until startTime + pausedTotal + 100 * n ms, which is 10
+			// frames per second of game time, so time spent paused is not caught up afterwards.
 			if(fixedRate) 
 			{
 				// tick to ensure a given frame rate
-				long tickTime = startTime + 100 * frameCount;
+				long tickTime = startTime + pausedTotal + 100 * frameCount;
 				while(System.currentTimeMillis() < tickTime) 
 				{
 					Thread.yield();

@@ -103,10 +103,15 @@ public class GameScreen extends GameLoopCanvas implements GameListener
 
 	public void tick(int time) 
 	{
-		Message msg = engine.pollInput(heldKeys, pressedKeys, time);
-		// Pressed bits are reported to exactly one pollInput. Held bits persist until keyUp clears
-		// them.
-		pressedKeys = 0;
+		int pressed;
+		// Pressed bits are reported to exactly one pollInput: they are read and cleared under the
+		// lock keyDown sets them under. Held bits persist until keyUp clears them.
+		synchronized(this) 
+		{
+			pressed = pressedKeys;
+			pressedKeys = 0;
+		}
+		Message msg = engine.pollInput(heldKeys, pressed, time);
 		// A message of type 0 means there is nothing to post.
 		if(msg.type != 0) 
 		{
@@ -299,7 +304,10 @@ public class GameScreen extends GameLoopCanvas implements GameListener
 		}
 
 		// OR-ing lets several presses within one tick all reach the next poll.
-		pressedKeys |= action; // only one time
+		synchronized(this) 
+		{
+			pressedKeys |= action; // only one time
+		}
         heldKeys |= action; 
 	}
 
@@ -419,6 +427,16 @@ public class GameScreen extends GameLoopCanvas implements GameListener
 			{
 				action |= 4096;
 			}
+		}
+
+		// As in keyDown, menu and quit give 512 and 1024 whatever the key mode.
+		if(keyCode == GameMidlet.KEY_MENU) 
+		{
+			action = 512;
+		} 
+		else if(keyCode == GameMidlet.KEY_QUIT) 
+		{
+			action = 1024;
 		}
 
 		heldKeys &= ~action; // clean the held key

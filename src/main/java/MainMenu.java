@@ -364,8 +364,8 @@ public class MainMenu extends GameLoopCanvas {
 
     public final void tick(int elapsedTime) {
         wavePhase += 16;
-        // A failed start is retried on every frame.
-        if (musicFailed) startMusic();
+        // A failed start is retried on every frame while music is on.
+        if (musicOn && musicFailed) startMusic();
     }
 
     public final void update() {
@@ -476,7 +476,7 @@ public class MainMenu extends GameLoopCanvas {
                     line++;
                 }
                 above = scrollOffset[scroll] > 0;
-                below = scrollOffset[scroll] + linesPerPage < lineCount[scroll] - 1;
+                below = scrollOffset[scroll] + linesPerPage < lineCount[scroll];
                 break;
             case 4: // SOUND
                 // Centres the two options between the header and the bottom 16 pixels, one line

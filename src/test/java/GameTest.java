@@ -87,6 +87,8 @@ public class GameTest
 		Thread.sleep(100);
 		assertTrue(screen.engine.time > time);
 		assertTrue(screen.engine.time < time + 400);
+		// the menu key's bit is not left held once released
+		assertEquals(0, ((Integer)Phone.get(screen, "heldKeys")).intValue());
 	}
 	
 	@Test
