@@ -227,18 +227,18 @@ public abstract class GameLoopCanvas extends Canvas
 
 		while(running && !stopRequested) 
 		{
-			int delta;
+			int gameTime;
 			
 			synchronized(lock) 
 			{
 				int ms = (int)(System.currentTimeMillis() - startTime);
-				// Despite the name, this is game time since initTimer minus pauses, not a
-				// per-frame delta. While paused it stays fixed at pausedAt - pausedTotal.
-				delta = (paused ? pausedAt : ms) - pausedTotal;
+				// Game time since initTimer minus pauses, not a per-frame delta. While paused it
+				// stays fixed at pausedAt - pausedTotal.
+				gameTime = (paused ? pausedAt : ms) - pausedTotal;
 				lastTime = ms;
 			}
 			
-			tick(delta);
+			tick(gameTime);
 			
 			// tick may post a message that deactivates the canvas. This skips update and paint for
 			// that frame.
