@@ -7,9 +7,10 @@ public class TrigTable
 	// 513 entries loaded from the /sint resource
 	private static final int[] sineTable = GameConfig.loadTable(512 + 1, "/sint");
 	
-	// precomputed table, not referenced
+	// precomputed arcsine table, not referenced: entry k is about asin(k / 512) in angle units,
+	// so entry 512 is a quarter turn
 	@SuppressWarnings("unused")
-	private static final int[] sineValues = 
+	private static final int[] arcsineValues = 
 		{0,5215,10430,15645,20860,26075,31291,36506,41722,46938,52154,57370,
         62587,67803,73020,78237,83455,88673,93891,99109,104328,109548,114767,119987,
         125208,130429,135651,140873,146095,151319,156542,161767,166992,172217,177444,182671,
