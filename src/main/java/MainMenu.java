@@ -322,11 +322,11 @@ public class MainMenu extends GameLoopCanvas {
                 if(prefs) {
                     // All three fields are read into locals first, so a short record changes no
                     // preference.
-                    boolean ms = dis.readBoolean();
-                    boolean mo = dis.readBoolean();
+                    boolean sound = dis.readBoolean();
+                    boolean music = dis.readBoolean();
                     int level = dis.readInt();
-                    midlet.soundOn = ms;
-                    musicOn = mo;
+                    midlet.soundOn = sound;
+                    musicOn = music;
                     // A saved level of 0 needs no restore because 0 is the default. Values above
                     // unlockedLevels are dropped.
                     if(0 < level && level <= unlockedLevels) {
@@ -372,13 +372,12 @@ public class MainMenu extends GameLoopCanvas {
     }
 
     public final void render(Graphics g) {
-        int cliprowt = 0, cliprowb = getWidth();
-        int collumnl = 0, collumnr = getHeight();
-        for(int y=cliprowt; y<collumnr; y++) {
-            int t;
+        int top = 0, right = getWidth();
+        int left = 0, bottom = getHeight();
+        for(int y=top; y<bottom; y++) {
             // Addition binds before the shift, so this is (wavePhase + y) << 16. Each row samples
             // the wave one step further along, and tick moves the phase on by 16 per frame.
-            t = TrigTable.sin(wavePhase + y << 16);
+            int t = TrigTable.sin(wavePhase + y << 16);
             // move t one step towards zero:
             if(t<0) t++;
             if(t>0) t--;
@@ -386,7 +385,7 @@ public class MainMenu extends GameLoopCanvas {
             // Shifts bind before & and & binds before |, so red gets t and green gets bits 8-15 of
             // t << 7. For t = 128 that is red 0x80, green 0x40.
             g.setColor(t << 16 | t<<7 & 0x0000ff00);
-            g.drawLine(0, y, 0 + getWidth(), y);
+            g.drawLine(left, y, right, y);
         }
         
         int offset = 0;
@@ -428,18 +427,13 @@ public class MainMenu extends GameLoopCanvas {
                 y+=increase;
 
                 g.setFont(textFont);
-                String subtitle = "";
-                String bsubtitle = "";
-                String tsubtitle = "";
-
-                subtitle = levelStats[currentLevel][3] + "/" + levelStats[currentLevel][5];
-                bsubtitle = " " + levelStats[currentLevel][4] + "/" + levelStats[currentLevel][5] + " ";
+                String subtitle = levelStats[currentLevel][3] + "/" + levelStats[currentLevel][5];
+                String bsubtitle = " " + levelStats[currentLevel][4] + "/" + levelStats[currentLevel][5] + " ";
                 // Shows the time as m:ss. The initial 599 shows as 9:59 (599/60 = 9, 59/10 = 5,
                 // 599%10 = 9).
-                tsubtitle = ""+(levelStats[currentLevel][2]/60)+":"+((levelStats[currentLevel][2]%60)/10)+""+levelStats[currentLevel][2]%10;
+                String tsubtitle = ""+(levelStats[currentLevel][2]/60)+":"+((levelStats[currentLevel][2]%60)/10)+""+levelStats[currentLevel][2]%10;
 
-                int bestTimeWidth;
-                bestTimeWidth = boldFont.stringWidth(bsubtitle);
+                int bestTimeWidth = boldFont.stringWidth(bsubtitle);
                 int bstc = belowTarget ? (blinkOn ? 0xff0000 : 0xffffff) : 0xffff00;
                 drawOutlinedText(g, 0xffffff, bstc, bsubtitle, getWidth()>>1, y, Graphics.TOP | Graphics.HCENTER);
 
@@ -467,12 +461,12 @@ public class MainMenu extends GameLoopCanvas {
             case 3: // ABOUT
                 if(scroll == -1) scroll = 2;
                 g.setFont(textFont);
-                int tf = textFont.getHeight();
+                int lineHeight = textFont.getHeight();
                 int line = scrollOffset[scroll];
                 int end = Math.min(lineCount[scroll], line + linesPerPage);
                 while(line < end) {
                     drawOutlinedText(g, 0x404040, 0xffffff, helpTexts[scroll].substring(lineStart[scroll][line], lineEnd[scroll][line]), getWidth()>>1, y, Graphics.TOP | Graphics.HCENTER);
-                    y+=tf;
+                    y+=lineHeight;
                     line++;
                 }
                 above = scrollOffset[scroll] > 0;
@@ -552,55 +546,55 @@ public class MainMenu extends GameLoopCanvas {
     private void drawArrows(Graphics g, int offset, boolean up, boolean down, boolean left, boolean right) {
         final int width = 128;
         if(up) {
-            int _y = offset;
+            int y = offset;
             g.setColor(0xffffff);
             for(int i = 0;i<8;i++) {
                 // Eight rows widening by one pixel per side form a white triangle. The orange rows
                 // 1 to 6 are one pixel narrower per side, leaving a white outline.
-                g.drawLine((width >> 1) - i, _y + i, (width >> 1) + i, _y + i);
+                g.drawLine((width >> 1) - i, y + i, (width >> 1) + i, y + i);
             }
             g.setColor(0xf08020);
             for(int i = 1;i<7;i++) {
-                g.drawLine((width >> 1) - (i-1), _y + i, (width >> 1) + (i-1), _y + i);
+                g.drawLine((width >> 1) - (i-1), y + i, (width >> 1) + (i-1), y + i);
             }
         }
 
         if(down) {
-            int _y = 160-12;
+            int y = 160-12;
             g.setColor(0xffffff);
             for(int i = 0;i<8;i++) {
-                g.drawLine((width >> 1) - i, _y - i, (width >> 1) + i, _y - i);
+                g.drawLine((width >> 1) - i, y - i, (width >> 1) + i, y - i);
             }
             g.setColor(0xf08020);
             for(int i = 1;i<7;i++) {
-                g.drawLine((width >> 1) - (i-1), _y - i, (width >> 1) + (i-1), _y - i);
+                g.drawLine((width >> 1) - (i-1), y - i, (width >> 1) + (i-1), y - i);
             }
         }
 
         if(left) {
-            int _x = 2;
+            int x = 2;
             // Side arrows sit at the same centre height as the sound and music options.
-            int _y = offset + ((160-(16+offset))>>1);
+            int y = offset + ((160-(16+offset))>>1);
             g.setColor(0xffffff);
             for(int i = 0;i<8;i++) {
-                g.drawLine(_x + i, _y - i, _x + i, _y + i);
+                g.drawLine(x + i, y - i, x + i, y + i);
             }
             g.setColor(0xf08020);
             for(int i = 1;i<7;i++) {
-                g.drawLine(_x + i, _y - (i-1), _x + i, _y + (i-1));
+                g.drawLine(x + i, y - (i-1), x + i, y + (i-1));
             }
         }
 
         if(right) {
-            int _x = 128-3;
-            int _y = offset + ((160-(16+offset))>>1);
+            int x = 128-3;
+            int y = offset + ((160-(16+offset))>>1);
             g.setColor(0xffffff);
             for(int i = 0;i<8;i++) {
-                g.drawLine(_x - i, _y - i, _x - i, _y + i);
+                g.drawLine(x - i, y - i, x - i, y + i);
             }
             g.setColor(0xf08020);
             for(int i = 1;i<7;i++) {
-                g.drawLine(_x - i, _y - (i-1), _x - i, _y + (i-1));
+                g.drawLine(x - i, y - (i-1), x - i, y + (i-1));
             }
         }
     }
